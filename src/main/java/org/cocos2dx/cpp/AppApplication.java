@@ -1,0 +1,24 @@
+package org.cocos2dx.cpp;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.cocos2dx.cpp.ali.AliPushHelper;
+
+public class AppApplication extends Application {
+	public final String TAG = AppApplication.class.getSimpleName();
+	 @Override
+	    protected void attachBaseContext(Context base) {
+	        // This runs before onCreate, so this setup precedes the push channel initialisation.
+	        super.attachBaseContext(base);
+	        a.b.f.a_2.a(this);
+	    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AliPushHelper.initCloudChannel(this);
+    }
+    
+
+}

@@ -1,0 +1,19 @@
+package org.cocos2dx.cpp.music;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+class CheckNetworkTask extends TimerTask {
+    private final PlaybackErrorListener owner;
+
+    CheckNetworkTask(PlaybackErrorListener owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        Message message = new Message();
+        message.what = 101;
+        owner.player.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,19 @@
+package org.cocos2dx.cpp.music;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+class NeverCheckNetworkTask extends TimerTask {
+    private final MusicPlayer player;
+
+    NeverCheckNetworkTask(MusicPlayer player) {
+        this.player = player;
+    }
+
+    public void run() {
+        Message message = new Message();
+        message.what = 102;
+        player.handler.sendMessage(message);
+    }
+}

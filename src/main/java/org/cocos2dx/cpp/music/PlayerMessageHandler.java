@@ -1,0 +1,32 @@
+package org.cocos2dx.cpp.music;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class PlayerMessageHandler extends Handler {
+    final MusicPlayer player;
+
+    PlayerMessageHandler(MusicPlayer player) {
+        this.player = player;
+    }
+
+    public void handleMessage(Message msg) {
+
+        if (msg.what == 100) {
+            Bundle data = msg.getData();
+            String message = data.getString("msg");
+            Toast toast = Toast.makeText(player.context, message, Toast.LENGTH_SHORT);
+            toast.show();
+        }
+
+        if (msg.what == 101) {
+            player.startChickNetwork();
+        }
+
+        if (msg.what == 102) {
+            player.neverChickNetwork();
+        }
+    }
+}
