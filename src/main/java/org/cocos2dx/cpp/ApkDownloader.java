@@ -255,6 +255,11 @@ public class ApkDownloader {
 					Message message = Message.obtain();
 					message.setData(bundle);
 					handler.sendMessage(message);
+					int status = bundle.getInt("status");
+					// The download has ended, so polling stops.
+					if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+						cancel();
+					}
 				}
 			} finally {
 				// The cursor is closed even if reading a column throws.

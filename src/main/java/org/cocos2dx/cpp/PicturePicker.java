@@ -48,8 +48,8 @@ public class PicturePicker {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == albumPickerRequestCode) {
+            this.pickerType = PickerType.BY_PHOTO_ALBUM;
             if(resultCode == Activity.RESULT_OK) {
-                this.pickerType = PickerType.BY_PHOTO_ALBUM;
                 Uri cropImgUri = data.getData();
                 // On success the flow goes on to cropping, and success is reported only after
                 // cropping ends.
@@ -64,8 +64,8 @@ public class PicturePicker {
         }
 
         if(requestCode == cameraPickerRequestCode) {
+            this.pickerType = PickerType.BY_CAMERA;
             if(resultCode == Activity.RESULT_OK) {
-                this.pickerType = PickerType.BY_CAMERA;
                 startUCropForResult(this.destCameraOutputUri);
             } else {
                 if(null != this.pickerResultListener) {

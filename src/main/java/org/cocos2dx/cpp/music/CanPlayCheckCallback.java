@@ -2,14 +2,15 @@ package org.cocos2dx.cpp.music;
 
 import android.util.Log;
 
-import e.H;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CanPlayCheckCallback implements e.g {
+class CanPlayCheckCallback implements okhttp3.Callback {
     private final MusicPlayer player;
 
     CanPlayCheckCallback(MusicPlayer player) {
@@ -17,9 +18,9 @@ class CanPlayCheckCallback implements e.g {
     }
 
     @Override
-    public void a(e.f_2 call, H response) {
-        if (response.l()) {
-            String res = response.e().h();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
+            String res = response.body().string();
             try {
                 JSONObject object = new JSONObject(res);
 
@@ -43,7 +44,7 @@ class CanPlayCheckCallback implements e.g {
     }
 
     @Override
-    public void a(e.f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.d(MusicPlayer.TAG, "onFailure: " + e.toString());
     }
 }

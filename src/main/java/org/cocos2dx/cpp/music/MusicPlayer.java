@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import e.B;
-import e.v;
+import okhttp3.OkHttpClient;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class MusicPlayer {
     public ArrayList<Data> musicList;
     public PlayMode playModel;
     public MediaPlayer mediaPlayer;
-    B okHttpClient;
+    OkHttpClient okHttpClient;
 
     private static MusicPlayer musicPlayer;
     boolean alimodel = false;
@@ -294,7 +294,7 @@ public class MusicPlayer {
                 mediaPlayer = null;
             }
             if(okHttpClient!=null){
-                okHttpClient.k().a();
+                okHttpClient.dispatcher().cancelAll();
                 okHttpClient= null;
             }
 
@@ -482,14 +482,14 @@ public class MusicPlayer {
     }
 
     /**
-     * Picks uniformly from 0..size-1 and draws again when the pick equals index. With 5 tracks the
-     * range is 0..4.
+     * Picks uniformly from 0..size-1 and draws again when the pick equals index, unless the list
+     * has a single track. With 5 tracks the range is 0..4.
      */
     final int getRandom(int index) {
         int MAX = musicList.size() - 1;
         int MIN = 0;
         int result = (int) (MIN + Math.random() * (MAX - MIN + 1));
-        if (result == index) {
+        if (result == index && MAX > MIN) {
             result = getRandom(index);
         }
 
@@ -663,25 +663,25 @@ public class MusicPlayer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(okHttpClient == null) okHttpClient = new B();
+        if(okHttpClient == null) okHttpClient = new OkHttpClient();
         String tag = context.getPackageName()+".requestSendPosition";
         // Any earlier report with this tag is cancelled, so at most the newest one is pending. Its
         // tag differs from useAliUrl's, so the two never cancel each other.
         cancelTag(tag);
 
-        v body = new v.a()
-                .a("musicid",musicId)
-                .a("minute_no",String.valueOf(settime))
-                .a();
+        FormBody body = new FormBody.Builder()
+                .add("musicid",musicId)
+                .add("minute_no",String.valueOf(settime))
+                .build();
         String url = recordUrl;
-        e.E request = new e.E.a()
-                .b(url)
-                .a((Object) tag)
-                .a("Authorization", token)
-                .a(body)
-                .a();
-        e.f call = okHttpClient.a(request);
-        call.a(new CanPlayCheckCallback(this));
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .tag((Object) tag)
+                .addHeader("Authorization", token)
+                .post(body)
+                .build();
+        okhttp3.Call call = okHttpClient.newCall(request);
+        call.enqueue(new CanPlayCheckCallback(this));
     }
 
     /**
@@ -700,19 +700,19 @@ public class MusicPlayer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(okHttpClient == null) okHttpClient = new B();
+        if(okHttpClient == null) okHttpClient = new OkHttpClient();
         // Each new URL lookup cancels the one before it, so only the last track requested gets its
         // callback.
         String tag = context.getPackageName();
         cancelTag(tag);
-        e.E request = new e.E.a()
-                .b(url)
-                .a((Object) tag)
-                .a("Authorization", token)
-                .b()
-                .a();
-        e.f call = okHttpClient.a(request);
-        call.a(new PlayUrlCallback( this));
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .tag((Object) tag)
+                .addHeader("Authorization", token)
+                .get()
+                .build();
+        okhttp3.Call call = okHttpClient.newCall(request);
+        call.enqueue(new PlayUrlCallback( this));
     }
 
     /**
@@ -721,16 +721,16 @@ public class MusicPlayer {
      */
     public void cancelTag(Object tag) {
         if (tag == null || okHttpClient==null) return;
-        for (e.f call : okHttpClient.k().c()) {
-            if (tag.equals(call.request().h())) {
+        for (okhttp3.Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
-                Log.i(TAG,"清除請求隊列"+call.request().h());
+                Log.i(TAG,"清除請求隊列"+call.request().tag());
             }
         }
-        for (e.f call : okHttpClient.k().d()) {
-            if (tag.equals(call.request().h())) {
+        for (okhttp3.Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
-                Log.i(TAG,"清除請求"+call.request().h());
+                Log.i(TAG,"清除請求"+call.request().tag());
             }
         }
     }

@@ -2,14 +2,15 @@ package org.cocos2dx.cpp.music;
 
 import android.util.Log;
 
-import e.H;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PlayUrlCallback implements e.g {
+class PlayUrlCallback implements okhttp3.Callback {
     private final MusicPlayer player;
 
     PlayUrlCallback(MusicPlayer player) {
@@ -17,10 +18,10 @@ class PlayUrlCallback implements e.g {
     }
 
     @Override
-    public void a(e.f_2 call, H response) {
+    public void onResponse(Call call, Response response) throws IOException {
         player.areadlyCanPlay = true;
-        if (response.l()) {
-            String responseData = response.e().h();
+        if (response.isSuccessful()) {
+            String responseData = response.body().string();
             String playUrl = "";
             String reason = "";
             try {
@@ -61,7 +62,7 @@ class PlayUrlCallback implements e.g {
     }
 
     @Override
-    public void a(e.f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.d(MusicPlayer.TAG, "onFailure: ");
         player.areadlyCanPlay = true;
         player.state = 10004;

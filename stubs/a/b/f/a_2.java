@@ -1,0 +1,13 @@
+package a.b.f;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the support library's multidex set-up. All classes are on one class path here, so
+ * there is no secondary dex file to load.
+ */
+public class a_2 {
+
+    public static void a(Context context) {
+    }
+}
