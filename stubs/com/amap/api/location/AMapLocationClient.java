@@ -33,9 +33,15 @@ public class AMapLocationClient implements LocationListener {
         this.listener = listener;
     }
 
-    /** Starts location: the last known fix of each enabled provider, then every new one. */
+    /**
+     * Starts location: the last known fix of each enabled provider, then every new one. The
+     * passive provider would only repeat the others' fixes.
+     */
     public void b() {
         for (String provider : manager.getProviders(true)) {
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                continue;
+            }
             manager.requestLocationUpdates(provider, 1000L, 0f, this, Looper.getMainLooper());
             Location last = manager.getLastKnownLocation(provider);
             if (last != null) {
