@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.tlrfid.app.xxb.R;
@@ -42,11 +43,14 @@ import cn.tlrfid.app.xxb.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+	/** The music service that the last start handed to bindService. */
+	static ServiceController<MusicService> musicService;
+
 	/** What the OS does when the app binds its music service: hand it the real service's binder. */
 	static void handMusicServiceToBindService() {
-		MusicService service = Robolectric.buildService(MusicService.class).create().get();
+		musicService = Robolectric.buildService(MusicService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+				new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), musicService.get().onBind(null));
 	}
 
 	/** Starts the launcher activity, lets the splash pass and starts the activity it opens. */
