@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.music.MusicService;
 import org.junit.Test;
@@ -53,8 +54,24 @@ public class AppStartTest {
 				new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), musicService.get().onBind(null));
 	}
 
+	/** Waits, running what reaches the UI thread, for work that other threads do. */
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The app that the last start started; its push task stops when the next one starts. */
+	private static AppActivity lastApp;
+
 	/** Starts the launcher activity, lets the splash pass and starts the activity it opens. */
 	static AppActivity startApp(boolean print) throws Exception {
+		if (lastApp != null) {
+			lastApp.aliPushHelper.stopTask();
+		}
 		handMusicServiceToBindService();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -81,7 +98,8 @@ public class AppStartTest {
 		if (print) {
 			printScreen(app.get());
 		}
-		return app.get();
+		lastApp = app.get();
+		return lastApp;
 	}
 
 	static void printScreen(Activity activity) {

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.music.MusicContext;
 import org.cocos2dx.cpp.music.MusicPlayer;
@@ -110,15 +109,6 @@ public class MusicTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 8000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			idle();
-		}
 	}
 
 	private void setTwoTracks() {
@@ -275,21 +265,21 @@ public class MusicTest {
 		answers.put("/music/1/", new String[] {"200", "{\"play_url\":\"" + base + "/audio/1.mp3\",\"can_play\":true,\"reason\":\"\"}"});
 		MusicContext.st_playWidthIndex(0);
 		assertEquals(MusicPlayer.STATE_LOADING, MusicContext.st_clickState());
-		waitUntil(MusicContext::st_isPlay);
+		AppStartTest.waitUntil(MusicContext::st_isPlay);
 		assertEquals("GET /music/1/ Bearer tok ", requests.get(0));
 
 		answers.put("/music/2/", new String[] {"200", "{\"play_url\":\"" + base + "/audio/1.mp3\",\"can_play\":false,\"reason\":\"会员已过期\"}"});
 		MusicContext.st_playWidthIndex(1);
-		waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 会员已过期"));
+		AppStartTest.waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 会员已过期"));
 		assertEquals(MusicPlayer.STATE_ERROR, MusicContext.st_clickState());
 
 		answers.put("/music/2/", new String[] {"200", "{\"play_url\":\"\",\"can_play\":true,\"reason\":\"\"}"});
 		MusicContext.st_playWidthIndex(1);
-		waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 播放链接为空"));
+		AppStartTest.waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 播放链接为空"));
 
 		answers.put("/music/2/", new String[] {"500", ""});
 		MusicContext.st_playWidthIndex(1);
-		waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 音乐获取失败"));
+		AppStartTest.waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 音乐获取失败"));
 		assertEquals(MusicPlayer.STATE_ERROR, MusicContext.st_clickState());
 	}
 
@@ -308,12 +298,12 @@ public class MusicTest {
 		answers.put("/record", new String[] {"200", "{\"can_play\":true,\"surplus_count\":5,\"musicid\":\"1\"}"});
 		MusicContext.st_play();
 		playUntil(60_000);
-		waitUntil(() -> ShadowMusicPlayer.calls.contains("sendMessageCallback 0 1 5 true"));
+		AppStartTest.waitUntil(() -> ShadowMusicPlayer.calls.contains("sendMessageCallback 0 1 5 true"));
 		assertEquals("POST /record Bearer tok musicid=1&minute_no=1", requests.get(0));
 
 		answers.put("/record", new String[] {"200", "{\"can_play\":false,\"surplus_count\":0,\"musicid\":\"1\"}"});
 		playUntil(120_000);
-		waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 当前歌曲时长已经用完"));
+		AppStartTest.waitUntil(() -> ShadowMusicPlayer.calls.contains("showMessage 当前歌曲时长已经用完"));
 		assertEquals("POST /record Bearer tok musicid=1&minute_no=2", requests.get(1));
 		assertFalse(MusicContext.st_isPlay());
 
@@ -334,7 +324,7 @@ public class MusicTest {
 		idle();
 		assertEquals(dropped, player().mediaPlayer);
 		setNetwork(true);
-		waitUntil(() -> player().mediaPlayer != dropped);
+		AppStartTest.waitUntil(() -> player().mediaPlayer != dropped);
 		assertNotSame(dropped, player().mediaPlayer);
 		assertEquals(1, MusicContext.st_getPalyIndex());
 		assertTrue(MusicContext.st_isPlay());
