@@ -107,8 +107,12 @@ public class AppStartTest {
 		printView(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
 		if (activity instanceof AppActivity) {
 			AppActivity app = (AppActivity) activity;
-			System.out.println("  (the C++ game draws here) tools: " + app.platformTool + ", " + app.locationTool + ", "
-					+ app.musicContext + ", " + app.aliPushHelper + ", " + app.apkDownloader + ", " + app.picturePicker);
+			Object[] tools = {app.platformTool, app.locationTool, app.musicContext, app.aliPushHelper, app.apkDownloader, app.picturePicker};
+			StringBuilder names = new StringBuilder();
+			for (Object tool : tools) {
+				names.append(' ').append(tool.getClass().getSimpleName());
+			}
+			System.out.println("  (the C++ game draws here) tools:" + names);
 		}
 	}
 
