@@ -124,13 +124,13 @@ public class AliPushTest {
 		context.sendBroadcast(new Intent(action).setClass(context, AliPushReceiver.class)
 				.putExtra(MessageReceiver.EXTRA_TITLE, title).putExtra(MessageReceiver.EXTRA_SUMMARY, "摘要")
 				.putExtra(MessageReceiver.EXTRA_MAP, "{\"id\":\"7\"}"));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void notificationRaisesTheCountRefresh() throws Exception {
 		AppStartTest.startApp(false);
 		broadcast(MessageReceiver.ACTION_NOTIFICATION, "通知");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AliPushHelper.needToRefreshMessageNum.get());
 		AppStartTest.waitUntil(() -> ShadowAliPushHelper.calls.contains("refreshNoticeNumber"));
 	}
@@ -140,6 +140,7 @@ public class AliPushTest {
 		AppStartTest.startApp(false);
 		broadcast(MessageReceiver.ACTION_OPENED, "旧");
 		broadcast(MessageReceiver.ACTION_OPENED, "新");
+		shadowOf(Looper.getMainLooper()).idle();
 		AppStartTest.waitUntil(() -> !ShadowAliPushHelper.calls.isEmpty());
 		Thread.sleep(100);
 		assertEquals(List.of("sendMessage 新 摘要 {\"id\":\"7\"}"), ShadowAliPushHelper.calls);

@@ -64,13 +64,14 @@ public class AppStartTest {
 		}
 	}
 
-	/** The app that the last start started; its push task stops when the next one starts. */
+	/** The app that the last start started; its timers stop when the next one starts. */
 	private static AppActivity lastApp;
 
 	/** Starts the launcher activity, lets the splash pass and starts the activity it opens. */
 	static AppActivity startApp(boolean print) throws Exception {
 		if (lastApp != null) {
 			lastApp.aliPushHelper.stopTask();
+			musicService.destroy();
 		}
 		handMusicServiceToBindService();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

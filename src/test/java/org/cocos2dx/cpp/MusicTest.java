@@ -283,8 +283,15 @@ public class MusicTest {
 		assertEquals(MusicPlayer.STATE_ERROR, MusicContext.st_clickState());
 	}
 
-	/** Lets the clock reach the given play position and the player's per-second check run. */
+	/**
+	 * Lets the clock reach the given play position and the player's per-second check run. The clock
+	 * moves right after a check was posted, so that no check runs on the way.
+	 */
 	private static void playUntil(int millis) throws InterruptedException {
+		idle();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(2);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis - MusicContext.st_getCurrentPosition()));
 		Thread.sleep(1100);
 		idle();
