@@ -190,20 +190,18 @@ public class PlatformToolTest {
 		assertEquals("content", output.getScheme());
 		assertEquals(context.getPackageName() + ".fileprovider", output.getAuthority());
 		File photo = new File(output.getPath());
-		writeJpeg(photo, 1200, 800);
-
-		app.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
-		crop();
-		assertEquals(1, ShadowPlatformTool.calls.size());
-		assertSmallJpeg(ShadowPlatformTool.calls.get(0), "camera");
+		writeJpeg(photo, 10, 10);
+		app.onActivityResult(capture.requestCode, Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals("camera 1 ", ShadowPlatformTool.calls.get(0));
 		assertFalse(photo.exists());
 
 		PlatformTool.st_openCamera();
 		capture = shadowOf(app).getNextStartedActivityForResult();
-		writeJpeg(photo, 10, 10);
-		app.onActivityResult(capture.requestCode, Activity.RESULT_CANCELED, null);
-		idle();
-		assertEquals("camera 1 ", ShadowPlatformTool.calls.get(1));
+		writeJpeg(photo, 1200, 800);
+		app.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		crop();
+		assertSmallJpeg(ShadowPlatformTool.calls.get(1), "camera");
 		assertFalse(photo.exists());
 	}
 
