@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -240,6 +241,39 @@ public class MusicTest {
 		complete();
 		assertEquals(0, MusicContext.st_getPalyIndex());
 		assertTrue(MusicContext.st_isPlay());
+	}
+
+	private void assertPlaying(String path) {
+		assertEquals(DataSource.toDataSource(base + path), shadowOf(player().mediaPlayer).getDataSource());
+		assertTrue(MusicContext.st_isPlay());
+	}
+
+	@Test
+	public void aTrackPickedAfterTheEndPlays() {
+		setTwoTracks();
+		MusicContext.st_setModel(3);
+		MusicContext.st_playWidthIndex(1);
+		complete();
+		MusicContext.st_playWidthIndex(0);
+		idle();
+		assertPlaying("/music/1/");
+
+		MusicContext.st_setModel(1);
+		MusicContext.st_setLooping(false);
+		complete();
+		MusicContext.st_playWidthIndex(1);
+		idle();
+		assertPlaying("/music/2/");
+	}
+
+	@Test
+	public void aLoadAfterAFailedOneGoesAhead() {
+		setTwoTracks();
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.mp3"), new IOException("no such file"));
+		MusicContext.st_load("/sdcard/missing.mp3");
+		MusicContext.st_playWidthIndex(1);
+		idle();
+		assertPlaying("/music/2/");
 	}
 
 	@Test

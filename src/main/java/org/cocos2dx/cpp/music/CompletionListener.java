@@ -17,7 +17,6 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
             player.playNext();
         } else if (player.playModel == MusicPlayer.PlayMode.SINGLE_LOOP) {
             Log.i(MusicPlayer.TAG, "单曲循环结束");
-            player.areadlyCanPlay = false;
         } else if (player.playModel == MusicPlayer.PlayMode.RANDOM) {
             Log.i(MusicPlayer.TAG, "随机播放下一曲");
             player.currentPlayIndex = player.getRandom(player.currentPlayIndex);
@@ -25,7 +24,6 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
         } else if (player.playModel == MusicPlayer.PlayMode.LIST) {
             Log.i(MusicPlayer.TAG, "类表顺序播放下一曲");
             if (player.currentPlayIndex == player.musicList.size() - 1) {
-                player.areadlyCanPlay = false;
                 return;
             }
             player.playNext();

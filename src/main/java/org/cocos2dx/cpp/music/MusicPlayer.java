@@ -390,9 +390,10 @@ public class MusicPlayer {
             else
                 mediaPlayer.prepare();
         } catch (IOException e) {
-            // The failure is only logged. curretnPlayUrl is still updated below and areadlyCanPlay
-            // stays false.
+            // The failure is logged and the next load may go ahead. curretnPlayUrl is still updated
+            // below.
             e.printStackTrace();
+            areadlyCanPlay = true;
         }
         this.curretnPlayUrl = url;
     }
