@@ -79,11 +79,12 @@ public class LocationTool
 	
 	
 	/**
-	 * Creates a new client on each call and overwrites mLocationClient, so end() only reaches the
-	 * latest one.
+	 * Stops the client of an earlier call, then creates a new one, so end() stops the only one.
 	 */
 	public void start()
 	{
+		if(mLocationClient!=null)
+			mLocationClient.a();
 		//设置定位回调监听
 		mLocationClient = new com.amap.api.location.AMapLocationClient(context.getApplicationContext());
 		mLocationClient.a(aMapLocationListener);
@@ -168,7 +169,7 @@ public class LocationTool
 	      
 	  /**
 	   * Returns "" without a context. Returns "无效" when addr is null or the lookup fails or finds
-	   * nothing. Otherwise it returns the locality, cut before the first 省, 市, 州 or 县 found after
+	   * no locality. Otherwise it returns the locality, cut before the first 省, 市, 州 or 县 found after
 	   * position 0, e.g. 北京市 becomes 北京.
 	   */
 	  public String getCityNameLocation(Address addr){
@@ -190,7 +191,7 @@ public class LocationTool
 		  } catch (IOException e) {
 			  e.printStackTrace();
 		  }
-		  if (addressList != null && addressList.size() > 0) {
+		  if (addressList != null && addressList.size() > 0 && addressList.get(0).getLocality() != null) {
 			  location = addressList.get(0).getLocality();
 		  }
 		  

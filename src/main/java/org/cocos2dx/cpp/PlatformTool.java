@@ -87,8 +87,7 @@ public class PlatformTool {
 	 * 文件转base64
 	 */
 	public static String fileBase64String(String path) {
-		try {
-			FileInputStream is = new FileInputStream(path);
+		try (FileInputStream is = new FileInputStream(path)) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int n = 0;
@@ -97,7 +96,6 @@ public class PlatformTool {
 			while ((n = is.read(buffer)) >= 0) {
 				bos.write(buffer, 0, n);
 			}
-			is.close();
 			byte[] data_base64Encoded = bos.toByteArray();
 
 			// DEFAULT flags insert a line break every 76 output characters, so callers get

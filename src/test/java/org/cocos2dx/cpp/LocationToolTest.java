@@ -72,6 +72,8 @@ public class LocationToolTest {
 			List<Address> found = new ArrayList<>();
 			if (Math.abs(latitude - 39.9087) < 0.01 && Math.abs(longitude - 116.3975) < 0.01) {
 				found.add(beijing());
+			} else if (latitude == 0 && longitude == 0) {
+				found.add(new Address(Locale.CHINA));
 			}
 			return found;
 		}
@@ -172,6 +174,10 @@ public class LocationToolTest {
 		LocationTool tool = app.locationTool;
 		assertEquals("北京", tool.getCityNameLocation(ShadowDeviceGeocoder.beijing()));
 		assertEquals("无效", tool.getCityNameLocation(null));
+		Address sea = new Address(Locale.CHINA);
+		sea.setLatitude(0);
+		sea.setLongitude(0);
+		assertEquals("无效", tool.getCityNameLocation(sea));
 		assertEquals(39.9087, tool.getGeoPointBystr("北京").getLatitude(), 0);
 		assertNull(tool.getGeoPointBystr("火星"));
 		assertEquals("39.9087,116.3975", tool.getLatitudeLongitudeWithCityName("北京"));

@@ -290,6 +290,9 @@ public class MusicTest {
 			}
 		}
 		assertEquals(MusicPlayer.STATE_PAUSE, MusicContext.st_clickState());
+		AppStartTest.musicService.get().onStartCommand(null, 0, 4);
+		AppStartTest.musicService.withIntent(new Intent()).startCommand(0, 5);
+		assertEquals(MusicPlayer.STATE_PAUSE, MusicContext.st_clickState());
 	}
 
 	@Test
@@ -297,7 +300,7 @@ public class MusicTest {
 		setTwoTracks();
 		MusicContext.st_setAliModel(true);
 		answers.put("/music/1/", new String[] {"200", "{\"play_url\":\"" + base + "/audio/1.mp3\",\"can_play\":true,\"reason\":\"\"}"});
-		MusicContext.st_playWidthIndex(0);
+		MusicContext.st_play();
 		assertEquals(MusicPlayer.STATE_LOADING, MusicContext.st_clickState());
 		AppStartTest.waitUntil(MusicContext::st_isPlay);
 		assertEquals("GET /music/1/ Bearer tok ", requests.get(0));
@@ -379,6 +382,7 @@ public class MusicTest {
 		assertFalse(MusicContext.st_isPlay());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 		assertNull(notification());
+		assertEquals(-1, MusicContext.st_getPalyIndex());
 		AppStartTest.musicService.unbind().destroy();
 		assertNull(player().mediaPlayer);
 	}

@@ -39,6 +39,7 @@ class CanPlayCheckCallback implements okhttp3.Callback {
                 e.printStackTrace();
             }
         } else {
+            response.close();
             Log.e(MusicPlayer.TAG, "error!");
         }
     }

@@ -40,7 +40,7 @@ public class MusicContext {
     private MusicConn musicConn;
 
     /**
-     * Static and set only in onServiceConnected, so all instances share one binder.
+     * Static, set in onServiceConnected and cleared by release, so all instances share one binder.
      */
     public static MusicService.MyBinder myBinder;
 
@@ -356,6 +356,7 @@ public class MusicContext {
         // the connection no longer holds.
         if (isBinder()) {
             myBinder.release();
+            myBinder = null;
         }
         if (musicConn != null) {
             context.unbindService(musicConn);

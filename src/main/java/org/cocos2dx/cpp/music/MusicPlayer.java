@@ -218,15 +218,15 @@ public class MusicPlayer {
 
     public void play() {
         if(!this.isMusicInit()) return;
-        // The first play with no track chosen starts item 0. Otherwise the existing player is
-        // resumed.
+        // The first play with no track chosen starts item 0, and playWidthIndex sets the state.
+        // Otherwise the existing player is resumed.
         if (currentPlayIndex == -1 && musicList.size() > 0) {
             currentPlayIndex = 0;
             playWidthIndex(currentPlayIndex);
         } else {
             mediaPlayer.start();
+            state = STATE_PLAY;
         }
-        state = STATE_PLAY;
     }
 
     public void playNext() {
@@ -450,6 +450,7 @@ public class MusicPlayer {
                 data.setUrl(url);
                 data.setName(name);
                 data.setImage(coverUrl);
+                data.setAuthor(author);
                 musicList.add(data);
             }else{
                 for(int i=0;i<datas.length;i++)
@@ -464,6 +465,7 @@ public class MusicPlayer {
                     data.setUrl(url);
                     data.setName(name);
                     data.setImage(coverUrl);
+                    data.setAuthor(author);
                     musicList.add(data);
                 }
             }

@@ -279,6 +279,10 @@ public class MusicService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand()");
+        // A sticky restart brings a null intent, which has no button action to act on.
+        if (intent == null || intent.getAction() == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         Log.i(TAG, intent.getAction());
         if (myBinder != null) {
             String str = intent.getAction();

@@ -52,6 +52,7 @@ class PlayUrlCallback implements okhttp3.Callback {
                 player.stop();
             }
         } else {
+            response.close();
             Log.e(MusicPlayer.TAG, "get url error!");
             player.state = 10004;
             String message = "音乐获取失败";
