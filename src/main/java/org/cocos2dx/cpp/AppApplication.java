@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 import org.cocos2dx.cpp.ali.AliPushHelper;
 
@@ -11,7 +12,7 @@ public class AppApplication extends Application {
 	    protected void attachBaseContext(Context base) {
 	        // This runs before onCreate, so this setup precedes the push channel initialisation.
 	        super.attachBaseContext(base);
-	        a.b.f.a_2.a(this);
+	        MultiDex.install(this);
 	    }
 
     @Override

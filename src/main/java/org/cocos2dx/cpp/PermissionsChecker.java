@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 此类用于在申请权限前检测是否缺少权限
@@ -16,7 +17,7 @@ public class PermissionsChecker {
 
     // 判定当前权限，如果没有授权，返回true:
     private boolean lacksPermission(String permission) {
-        return android.support.v4.content.a_2.a(this.mContext, permission) ==
+        return ContextCompat.checkSelfPermission(this.mContext, permission) ==
                 PackageManager.PERMISSION_DENIED;
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.app.p;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -39,7 +39,7 @@ public class PicturePicker {
     public PicturePicker(Context context, PicturePickerResultListener l) {
         this.context = context;
         this.pickerResultListener = l;
-        p.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

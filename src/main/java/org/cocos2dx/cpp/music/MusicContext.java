@@ -472,11 +472,11 @@ public class MusicContext {
         Intent intent = new Intent(context, AppActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        builder.a(true);
+        builder.setOngoing(true);
 
-        builder.b(R.drawable.ic_app_img);
-        builder.b(remoteViews);
-        builder.a(pIntent);
+        builder.setSmallIcon(R.drawable.ic_app_img);
+        builder.setContent(remoteViews);
+        builder.setContentIntent(pIntent);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -489,7 +489,7 @@ public class MusicContext {
             }
         }
 
-        notification = builder.a();
+        notification = builder.build();
 
         // This assignment replaces every flag the builder set with FLAG_NO_CLEAR, so clear-all
         // cannot dismiss the notification.

@@ -1,4 +1,4 @@
-package a.b.f;
+package android.support.multidex;
 
 import android.content.Context;
 
@@ -6,8 +6,8 @@ import android.content.Context;
  * Stand-in for the support library's multidex set-up. All classes are on one class path here, so
  * there is no secondary dex file to load.
  */
-public class a_2 {
+public class MultiDex {
 
-    public static void a(Context context) {
+    public static void install(Context context) {
     }
 }

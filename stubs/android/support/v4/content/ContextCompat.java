@@ -6,9 +6,9 @@ import android.os.Process;
 /**
  * Stand-in for the support library's permission check: the state comes from the framework.
  */
-public class a_2 {
+public class ContextCompat {
 
-    public static int a(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }
