@@ -28,8 +28,7 @@ public class AMapLocationClient implements LocationListener {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Sets the listener. */
-    public void a(AMapLocationListener listener) {
+    public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
 
@@ -37,7 +36,7 @@ public class AMapLocationClient implements LocationListener {
      * Starts location: the last known fix of each enabled provider, then every new one. The
      * passive provider would only repeat the others' fixes.
      */
-    public void b() {
+    public void startLocation() {
         for (String provider : manager.getProviders(true)) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 continue;
@@ -50,8 +49,7 @@ public class AMapLocationClient implements LocationListener {
         }
     }
 
-    /** Stops location. */
-    public void a() {
+    public void stopLocation() {
         manager.removeUpdates(this);
     }
 

@@ -3,13 +3,15 @@ package org.cocos2dx.cpp;
 import android.location.Address;
 import android.util.Log;
 
+import com.amap.api.services.geocoder.GeocodeSearch;
+
 import java.util.List;
 
 /**
  * Hands the first address that a city-name search found to the native geocoderSearchSuccess; no
  * match is only logged.
  */
-final class GeocodeResultListener implements b.a.a.a.f.i.a_2 {
+final class GeocodeResultListener implements GeocodeSearch.OnGeocodeSearchListener {
 	final LocationTool tool;
 
 	GeocodeResultListener(LocationTool tool) {
@@ -17,7 +19,7 @@ final class GeocodeResultListener implements b.a.a.a.f.i.a_2 {
 	}
 
 	@Override
-	public void a(List<Address> addresses) {
+	public void onGeocodeSearched(List<Address> addresses) {
 		if (addresses.isEmpty()) {
 			Log.d(LocationTool.TAG, "地理编码查询无结果");
 			return;

@@ -9,6 +9,9 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.util.Log;
 
+import com.amap.api.services.geocoder.GeocodeQuery;
+import com.amap.api.services.geocoder.GeocodeSearch;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -63,10 +66,10 @@ public class LocationTool
 		this.context = context;
 		// The last constructed instance wins, and earlier ones no longer receive static calls.
 		LocationTool.locationTool = this;
-		geocoderSearch = new b.a.a.a.f.i(context);
+		geocoderSearch = new GeocodeSearch(context);
 		// onGeocodeSearchListener is a field initializer, so it is already set when the
 		// constructor body runs.
-		geocoderSearch.a(onGeocodeSearchListener);
+		geocoderSearch.setOnGeocodeSearchListener(onGeocodeSearchListener);
 	}
 	
 	
@@ -84,13 +87,13 @@ public class LocationTool
 	public void start()
 	{
 		if(mLocationClient!=null)
-			mLocationClient.a();
+			mLocationClient.stopLocation();
 		//设置定位回调监听
 		mLocationClient = new com.amap.api.location.AMapLocationClient(context.getApplicationContext());
-		mLocationClient.a(aMapLocationListener);
+		mLocationClient.setLocationListener(aMapLocationListener);
 		
 		//启动定位
-		mLocationClient.b();
+		mLocationClient.startLocation();
 		
 		Log.d(TAG, "启动定位服务");
 	}
@@ -100,7 +103,7 @@ public class LocationTool
 		// Repeated calls only log.
 		if(mLocationClient!=null)
 		{
-			mLocationClient.a();
+			mLocationClient.stopLocation();
 			mLocationClient = null;
 			Log.d(TAG, "结束定位服务");
 		}
@@ -246,10 +249,10 @@ public class LocationTool
 	    }
 	  
 	  
-	    public b.a.a.a.f.i geocoderSearch;
+	    public GeocodeSearch geocoderSearch;
 	    
 	      
-	      b.a.a.a.f.i.a_2 onGeocodeSearchListener = new GeocodeResultListener(this);
+	      GeocodeSearch.OnGeocodeSearchListener onGeocodeSearchListener = new GeocodeResultListener(this);
 	      
 
 		  /**
@@ -281,8 +284,8 @@ public class LocationTool
 	      
 
 	      public void startSearchCityLatLong(String areaName){
-	    	  b.a.a.a.f.g query  = new b.a.a.a.f.g(areaName, "");
-	    	  geocoderSearch.a(query);
+	    	  GeocodeQuery query  = new GeocodeQuery(areaName, "");
+	    	  geocoderSearch.getFromLocationNameAsyn(query);
 	      }
 	    
 	    /**

@@ -1,4 +1,4 @@
-package b.a.a.a.f;
+package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.location.Address;
@@ -14,21 +14,20 @@ import java.util.Locale;
  * Stand-in for the AMap search SDK's geocode search (its map server can't be had here): it answers
  * from Android's Geocoder.
  */
-public class i {
+public class GeocodeSearch {
     private final Context context;
-    private a_2 listener;
+    private OnGeocodeSearchListener listener;
 
-    public i(Context context) {
+    public GeocodeSearch(Context context) {
         this.context = context;
     }
 
-    /** Sets the listener. */
-    public void a(a_2 listener) {
+    public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
         this.listener = listener;
     }
 
     /** Looks the query up and hands the addresses found, maybe none, to the listener. */
-    public void a(g query) {
+    public void getFromLocationNameAsyn(GeocodeQuery query) {
         List<Address> found = null;
         try {
             found = new Geocoder(context, Locale.CHINA).getFromLocationName(query.city + query.name, 1);
@@ -36,12 +35,11 @@ public class i {
             Log.w("GeocodeSearch", "geocoding failed: " + e.getMessage());
         }
         if (listener != null) {
-            listener.a(found != null ? found : Collections.<Address>emptyList());
+            listener.onGeocodeSearched(found != null ? found : Collections.<Address>emptyList());
         }
     }
 
-    /** The geocode search listener. */
-    public interface a_2 {
-        void a(List<Address> addresses);
+    public interface OnGeocodeSearchListener {
+        void onGeocodeSearched(List<Address> addresses);
     }
 }
