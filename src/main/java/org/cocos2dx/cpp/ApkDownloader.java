@@ -222,11 +222,11 @@ public class ApkDownloader {
 	 * Runs on the Timer thread. Each tick copies one row into a Bundle for handler, and its keys
 	 * must match those read in DownloadHandler.
 	 */
-	private class MusicHandler extends TimerTask {
+	private class DownloadProgressTask extends TimerTask {
 		private final DownloadManager.Query query;
 		private final long downloadId;
 
-		MusicHandler(DownloadManager.Query query, long downloadId) {
+		DownloadProgressTask(DownloadManager.Query query, long downloadId) {
 			this.query = query;
 			this.downloadId = downloadId;
 		}
@@ -290,9 +290,9 @@ public class ApkDownloader {
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadInstallSubPath);
 			long downloadId = downloadManager.enqueue(request);
 			DownloadManager.Query query = new DownloadManager.Query();
-			MusicHandler musicHandler = new MusicHandler(query, downloadId);
+			DownloadProgressTask progressTask = new DownloadProgressTask(query, downloadId);
 			// The first poll runs immediately, then every 1000 ms.
-			timer.schedule(musicHandler, 0, 1000); // 1s 更新一次
+			timer.schedule(progressTask, 0, 1000); // 1s 更新一次
 		}
 
 		showToast(showMsg);

@@ -48,12 +48,12 @@ public class PlatformTool {
 			case 1:
 				float light = b.getFloat("light");
 				Log.d(TAG, "light2:" + light);
-				Window keeper = ((Activity) context).getWindow();
-				WindowManager.LayoutParams layoutParams = keeper.getAttributes();
+				Window window = ((Activity) context).getWindow();
+				WindowManager.LayoutParams layoutParams = window.getAttributes();
 				// Window brightness runs 0 to 1; -1 means the window follows the system setting,
 				// which getBrightness relies on.
 				layoutParams.screenBrightness = light;
-				keeper.setAttributes(layoutParams);
+				window.setAttributes(layoutParams);
 				break;
 			}
 		}
@@ -96,11 +96,11 @@ public class PlatformTool {
 			while ((n = is.read(buffer)) >= 0) {
 				bos.write(buffer, 0, n);
 			}
-			byte[] data_base64Encoded = bos.toByteArray();
+			byte[] data = bos.toByteArray();
 
 			// DEFAULT flags insert a line break every 76 output characters, so callers get
 			// multi-line text.
-			return Base64.encodeToString(data_base64Encoded, Base64.DEFAULT);
+			return Base64.encodeToString(data, Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -220,8 +220,8 @@ public class PlatformTool {
 	 * 获得当前屏幕亮度的数值
 	 */
 	public float getBrightness() {
-		Window keeper = ((Activity) context).getWindow();
-		WindowManager.LayoutParams layoutParams = keeper.getAttributes();
+		Window window = ((Activity) context).getWindow();
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		float light = layoutParams.screenBrightness;
 		// -1 is the "follow system" value, so the system setting is reported instead.
 		if (light == -1) {
@@ -253,9 +253,9 @@ public class PlatformTool {
 	public float getVoice() {
 		// The cast happens before dividing, so the result is fractional; for example, 7 of 15
 		// gives about 0.467.
-		float va = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		Log.d(TAG, "getVoice:" + va);
-		return va;
+		float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		Log.d(TAG, "getVoice:" + volume);
+		return volume;
 	}
 
 	/**

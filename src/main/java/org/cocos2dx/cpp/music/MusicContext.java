@@ -121,9 +121,9 @@ public class MusicContext {
         return false;
     }
 
-    public static void st_load(String id) {
+    public static void st_load(String url) {
         if (initSuccess()) {
-            musicContext.setDataSource(id);
+            musicContext.setDataSource(url);
         }
     }
 
@@ -175,15 +175,15 @@ public class MusicContext {
         }
     }
 
-    public static void st_setAliModel(boolean msg) {
+    public static void st_setAliModel(boolean model) {
         if (initSuccess()) {
-            musicContext.setAliModel(msg);
+            musicContext.setAliModel(model);
         }
     }
 
-    public static void st_setLooping(boolean msg) {
+    public static void st_setLooping(boolean looping) {
         if (initSuccess()) {
-            musicContext.setLooping(msg);
+            musicContext.setLooping(looping);
         }
     }
 
@@ -193,9 +193,9 @@ public class MusicContext {
         }
     }
 
-    public static void st_setMusicList(String msg) {
+    public static void st_setMusicList(String musicList) {
         if (initSuccess()) {
-            musicContext.setMusicList(msg);
+            musicContext.setMusicList(musicList);
         }
     }
 
@@ -389,11 +389,11 @@ public class MusicContext {
         myBinder.seekTo(msec);
     }
 
-    public void setAliModel(boolean msg) {
+    public void setAliModel(boolean model) {
         if (!isBinder()) {
             return;
         }
-        myBinder.setAliModel(msg);
+        myBinder.setAliModel(model);
     }
 
     public void setDataSource(String url) {
@@ -410,18 +410,18 @@ public class MusicContext {
         myBinder.setLooping(looping);
     }
 
-    public void setModel(int m) {
+    public void setModel(int model) {
         if (!isBinder()) {
             return;
         }
-        myBinder.setModel(m);
+        myBinder.setModel(model);
     }
 
-    public void setMusicList(String str) {
+    public void setMusicList(String musicList) {
         if (!isBinder()) {
             return;
         }
-        myBinder.setMusicList(str);
+        myBinder.setMusicList(musicList);
     }
 
     public void setNeedRecord(boolean needRecord) {
@@ -515,12 +515,12 @@ public class MusicContext {
     public class MusicConn implements ServiceConnection {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder receives the same RemoteViews, Notification and manager that
             // setNotification built, so the service can refresh the notification without
             // rebuilding it. bindService returns before this callback runs, and setNotification at
             // 278 runs right after it, so these fields are normally set by the time this runs.
-            myBinder = (MusicService.MyBinder) arg1;
+            myBinder = (MusicService.MyBinder) service;
             myBinder.remoteView = remoteViews;
             myBinder.notification = notification;
             myBinder.notificationManager = notificationManager;
@@ -528,7 +528,7 @@ public class MusicContext {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
 
         }
 

@@ -319,11 +319,11 @@ public class MusicPlayer {
         state = STATE_PLAY;
     }
 
-    public void seekTo(int duration) {
+    public void seekTo(int msec) {
         if(!this.isMusicInit()) return;
         // Seeks are applied only while playing. Paused or stopped players ignore them.
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.seekTo(duration);
+            mediaPlayer.seekTo(msec);
         }
     }
 
@@ -429,9 +429,9 @@ public class MusicPlayer {
     }
 
     /**
-     * jsonDataStr 播放列表字符串传入音乐播放器
+     * musicListStr 播放列表字符串传入音乐播放器
      */
-    public void setMusicList(String jsonDataStr){
+    public void setMusicList(String musicListStr){
         // The list is emptied even when there is no player, so the player then counts as not
         // initialised.
         musicList.clear();
@@ -439,13 +439,13 @@ public class MusicPlayer {
 
             // Entries are separated by "±" and fields by ";" in the order url;name;cover;author.
             // An entry with fewer than four fields throws ArrayIndexOutOfBoundsException.
-            String datas[] = jsonDataStr.split("±");
+            String datas[] = musicListStr.split("±");
             if(datas.length==0){
-                String parent[] = jsonDataStr.split(";");
-                String url = parent[0];
-                String name = parent[1];
-                String coverUrl = parent[2];
-                String author = parent[3];
+                String fields[] = musicListStr.split(";");
+                String url = fields[0];
+                String name = fields[1];
+                String coverUrl = fields[2];
+                String author = fields[3];
                 Data data = new Data();
                 data.setUrl(url);
                 data.setName(name);
@@ -456,11 +456,11 @@ public class MusicPlayer {
                 for(int i=0;i<datas.length;i++)
                 {
                     String value = datas[i];
-                    String parent[] = value.split(";");
-                    String url = parent[0];
-                    String name = parent[1];
-                    String coverUrl = parent[2];
-                    String author = parent[3];
+                    String fields[] = value.split(";");
+                    String url = fields[0];
+                    String name = fields[1];
+                    String coverUrl = fields[2];
+                    String author = fields[3];
                     Data data = new Data();
                     data.setUrl(url);
                     data.setName(name);
@@ -573,9 +573,9 @@ public class MusicPlayer {
             musicPlayer.playPrev();
         }
     }
-    public static void st_playWidthIndex(int time){
+    public static void st_playWidthIndex(int index){
         if(initSuccess()){
-            musicPlayer.playWidthIndex(time);
+            musicPlayer.playWidthIndex(index);
         }
     }
     public static void st_release(){
@@ -591,9 +591,9 @@ public class MusicPlayer {
     /**
      * Only loads the URL. Playback is not started here.
      */
-    public static void st_load(String time){
+    public static void st_load(String url){
         if(initSuccess()){
-            musicPlayer.setDataSource(time);
+            musicPlayer.setDataSource(url);
         }
     }
     public static void st_seekTo(int time){
@@ -602,25 +602,25 @@ public class MusicPlayer {
         }
     }
 
-    public static void st_setAliModel(boolean time){
+    public static void st_setAliModel(boolean model){
         if(initSuccess()){
-            musicPlayer.setAliModel(time);
+            musicPlayer.setAliModel(model);
         }
     }
 
-    public static void st_setLooping(boolean time){
+    public static void st_setLooping(boolean looping){
         if(initSuccess()){
-            musicPlayer.setLooping(time);
+            musicPlayer.setLooping(looping);
         }
     }
-    public static void st_setModel(int time){
+    public static void st_setModel(int model){
         if(initSuccess()){
-            musicPlayer.setModel(time);
+            musicPlayer.setModel(model);
         }
     }
-    public static void st_setMusicList(String time){
+    public static void st_setMusicList(String musicList){
         if(initSuccess()){
-            musicPlayer.setMusicList(time);
+            musicPlayer.setMusicList(musicList);
         }
     }
 
