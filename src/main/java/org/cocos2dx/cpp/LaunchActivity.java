@@ -45,7 +45,7 @@ public class LaunchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.launch_layout);
-		ImageView launchImageView = (ImageView) findViewById(R.id.launchImageView);
+		ImageView launchImageView = findViewById(R.id.launchImageView);
 		ViewGroup.LayoutParams viewGroupParams = launchImageView.getLayoutParams();
 		DisplayMetrics metrics = getDisplayMetrics();
 		double heightPixels = metrics.heightPixels;

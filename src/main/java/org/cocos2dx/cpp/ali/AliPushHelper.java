@@ -137,8 +137,7 @@ public class AliPushHelper {
     }
 
     private AppActivity getAppActivity() {
-        AppActivity activity = (AppActivity) context;
-        return activity;
+        return (AppActivity) context;
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {

@@ -13,7 +13,7 @@ class CheckNetworkTask extends TimerTask {
 
     public void run() {
         Message message = new Message();
-        message.what = 101;
+        message.what = MusicPlayer.MESSAGE_CHICKNETWORK;
         owner.player.handler.sendMessage(message);
     }
 }

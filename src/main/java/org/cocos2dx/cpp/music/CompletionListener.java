@@ -31,7 +31,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
             player.areadlyCanPlay = false;
             Log.i(MusicPlayer.TAG, "初始化状态,请设置播放模式");
             player.clearStatue();
-            player.state = 10003;
+            player.state = MusicPlayer.STATE_STOP;
         }
     }
 }

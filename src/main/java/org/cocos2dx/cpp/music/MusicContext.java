@@ -364,8 +364,8 @@ public class MusicContext {
         }
 
         if (notificationManager != null) {
-            // The tag and id must match the pair used in notify at 459, or the notification stays
-            // up.
+            // The tag and id must match the pair used in setNotification's notify, or the notification
+            // stays up.
             notificationManager.cancel(context.getString(R.string.PUSH_CHANNEL_NAME), R.integer.NOTIFICATION_ID);
         }
 
@@ -518,8 +518,8 @@ public class MusicContext {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder receives the same RemoteViews, Notification and manager that
             // setNotification built, so the service can refresh the notification without
-            // rebuilding it. bindService returns before this callback runs, and setNotification at
-            // 278 runs right after it, so these fields are normally set by the time this runs.
+            // rebuilding it. bindService returns before this callback runs, and setNotification
+            // runs right after it, so these fields are normally set by the time this runs.
             myBinder = (MusicService.MyBinder) service;
             myBinder.remoteView = remoteViews;
             myBinder.notification = notification;

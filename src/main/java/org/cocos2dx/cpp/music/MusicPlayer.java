@@ -30,9 +30,9 @@ public class MusicPlayer {
     public static final int STATE_ERROR = 10004;
     public static final int STATE_LOADING = 10005;
 
-    private static final int MESSAGE_TOAS = 100;
-    private static final int MESSAGE_CHICKNETWORK = 101;
-    private static final int MESSAGE_NEVERCHICKNETWORK = 102;
+    static final int MESSAGE_TOAS = 100;
+    static final int MESSAGE_CHICKNETWORK = 101;
+    static final int MESSAGE_NEVERCHICKNETWORK = 102;
     public int state = STATE_STOP;
 
     public native void sendMessageCallback(int what,String msg,int errCode,boolean netAvailable);
@@ -679,7 +679,7 @@ public class MusicPlayer {
         String url = recordUrl;
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(url)
-                .tag((Object) tag)
+                .tag(tag)
                 .addHeader("Authorization", token)
                 .post(body)
                 .build();
@@ -710,7 +710,7 @@ public class MusicPlayer {
         cancelTag(tag);
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(url)
-                .tag((Object) tag)
+                .tag(tag)
                 .addHeader("Authorization", token)
                 .get()
                 .build();
@@ -793,18 +793,17 @@ public class MusicPlayer {
                     // % 60 = 0, so the gap to lastSendPosition is checked. If lastSendPosition is
                     // 60 the gap is 60, and minute 2 is reported. At 125000 ms sc is 5 and nothing
                     // is sent.
-                    int sc = (int)reloadPosition/1000;
-                    int ac = (int)mediaPlayer.getDuration()/1000;
+                    int sc = reloadPosition/1000;
                     sc = sc%60;
                     Log.i(TAG,"sc:"+sc);
                     if(sc==0){
-                        sc = Math.abs((int)reloadPosition/1000-lastSendPosition);
+                        sc = Math.abs(reloadPosition/1000-lastSendPosition);
                         Log.i(TAG,"---------------------时间间隔计算 sc:"+sc);
                         //至少要超过60次
                         if(sc>=60){
-                            sc = (int)reloadPosition/1000;
+                            sc = reloadPosition/1000;
                             Log.i(TAG,"---------------------发送数据 sc:"+sc/60);
-                            int settime = (int)sc/60;
+                            int settime = sc/60;
                             requestSendPosition(settime);
                         }else {
                             Log.i(TAG,"---------------------时间间隔不足，不需要发送记录数据");
@@ -813,11 +812,11 @@ public class MusicPlayer {
                     // A move of more than 5 s between ticks counts as a seek. lastSendPosition
                     // then restarts at the new point, so the next report needs a full 60 s of play
                     // from there.
-                    if(Math.abs((int)reloadPosition/1000-lastPosition)>5){
-                        lastSendPosition = (int)reloadPosition/1000;
+                    if(Math.abs(reloadPosition/1000-lastPosition)>5){
+                        lastSendPosition = reloadPosition/1000;
                         Log.i(TAG,"---------------------拖动时间" + lastSendPosition);
                     }
-                    lastPosition = (int)reloadPosition/1000;
+                    lastPosition = reloadPosition/1000;
                 }
             }
         }catch (Exception e){

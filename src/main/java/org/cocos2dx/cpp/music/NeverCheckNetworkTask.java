@@ -13,7 +13,7 @@ class NeverCheckNetworkTask extends TimerTask {
 
     public void run() {
         Message message = new Message();
-        message.what = 102;
+        message.what = MusicPlayer.MESSAGE_NEVERCHICKNETWORK;
         player.handler.sendMessage(message);
     }
 }

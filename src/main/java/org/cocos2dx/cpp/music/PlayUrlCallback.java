@@ -27,8 +27,8 @@ class PlayUrlCallback implements okhttp3.Callback {
             try {
 
                 JSONObject object = new JSONObject(responseData);
-                playUrl = object.getString("play_url").toString();
-                reason = object.getString("reason").toString();
+                playUrl = object.getString("play_url");
+                reason = object.getString("reason");
                 player.canplay = object.getBoolean("can_play");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -39,13 +39,13 @@ class PlayUrlCallback implements okhttp3.Callback {
                     player.play();
                     return;
                 }
-                player.state = 10004;
+                player.state = MusicPlayer.STATE_ERROR;
                 player.showMessage(reason);
                 player.setNotificationMessage(reason);
                 player.stop();
             } else {
                 Log.e(MusicPlayer.TAG, "get url error!");
-                player.state = 10004;
+                player.state = MusicPlayer.STATE_ERROR;
                 String message = "播放链接为空";
                 player.showMessage(message);
                 player.setNotificationMessage(message);
@@ -54,7 +54,7 @@ class PlayUrlCallback implements okhttp3.Callback {
         } else {
             response.close();
             Log.e(MusicPlayer.TAG, "get url error!");
-            player.state = 10004;
+            player.state = MusicPlayer.STATE_ERROR;
             String message = "音乐获取失败";
             player.showMessage(message);
             player.setNotificationMessage(message);
@@ -66,6 +66,6 @@ class PlayUrlCallback implements okhttp3.Callback {
     public void onFailure(Call call, IOException e) {
         Log.d(MusicPlayer.TAG, "onFailure: ");
         player.areadlyCanPlay = true;
-        player.state = 10004;
+        player.state = MusicPlayer.STATE_ERROR;
     }
 }

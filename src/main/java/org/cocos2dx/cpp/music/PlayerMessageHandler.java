@@ -14,18 +14,18 @@ class PlayerMessageHandler extends Handler {
 
     public void handleMessage(Message msg) {
 
-        if (msg.what == 100) {
+        if (msg.what == MusicPlayer.MESSAGE_TOAS) {
             Bundle data = msg.getData();
             String message = data.getString("msg");
             Toast toast = Toast.makeText(player.context, message, Toast.LENGTH_SHORT);
             toast.show();
         }
 
-        if (msg.what == 101) {
+        if (msg.what == MusicPlayer.MESSAGE_CHICKNETWORK) {
             player.startChickNetwork();
         }
 
-        if (msg.what == 102) {
+        if (msg.what == MusicPlayer.MESSAGE_NEVERCHICKNETWORK) {
             player.neverChickNetwork();
         }
     }
